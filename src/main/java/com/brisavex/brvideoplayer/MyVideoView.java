@@ -148,6 +148,7 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 									play_pause
 											.setImageResource(R.drawable.pause1);
 									is_running = true;
+									mVideo.seekTo(0);
 									mVideo.requestFocus();
 									mVideo.start();
 								}
