@@ -5,7 +5,6 @@ import static com.brisavex.brvideoplayer.VideoListTest.sql;
 import static com.brisavex.brvideoplayer.VideoListTest.times;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
