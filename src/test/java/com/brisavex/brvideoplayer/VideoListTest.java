@@ -52,10 +52,15 @@ public class VideoListTest
 		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
+	static SQLiteDatabase db()
+	{
+		return new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null,
+				Constants.DATABASE_VERSION).getWritableDatabase();
+	}
+
 	static void sql(String sql, Object... args)
 	{
-		SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication(),
-				Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION).getWritableDatabase();
+		SQLiteDatabase db = db();
 		db.execSQL(sql, args);
 		db.close();
 	}
@@ -63,14 +68,14 @@ public class VideoListTest
 	/** The local table as "video_id:time" pairs in id order. */
 	static String times()
 	{
-		SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication(),
-				Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION).getReadableDatabase();
+		SQLiteDatabase db = db();
 		Cursor c = db.rawQuery("SELECT video_id, time FROM video_data_table ORDER BY video_id", null);
 		StringBuilder s = new StringBuilder();
 		while (c.moveToNext())
 		{
 			s.append(s.length() > 0 ? "," : "").append(c.getLong(0)).append(':').append(c.getLong(1));
 		}
+		c.close();
 		db.close();
 		return s.toString();
 	}
