@@ -117,6 +117,7 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 				c.moveToNext();
 				resumePosition = c.getInt(0);
 			}
+			c.close();
 			db.close();
 		}
 		// With a saved position, playback does not start until the user picks RESUME or START
@@ -238,6 +239,8 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 							}
 						}, 500);
 					}
+					video_name = VideoList.al_name.get(pos);
+					((TextView) findViewById(R.id.tv_name)).setText(video_name);
 				}
 
 			}
@@ -289,10 +292,13 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		toggleHideyBar();
+		// Turns immersive mode on only while it is off, as a second toggle would turn it off again.
+		if ((getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+			toggleHideyBar();
+		}
 		startPlayProgressUpdater();
-		// Seeks to the position loaded in onCreate, which is 0 when nothing was saved or a data
-		// URI is playing.
+		// Seeks to the position loaded in onCreate, or to where playback was when the player last
+		// paused.
 		mVideo.seekTo(resumePosition);
 	}
 
@@ -389,6 +395,10 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 				mVideo.setVideoURI(Uri.parse(Media.EXTERNAL_CONTENT_URI + "/"
 						+ String.valueOf(VideoList.al_id.get(pos))));
 				mVideo.start();
+				play_pause.setImageResource(R.drawable.pause1);
+				is_running = true;
+				video_name = VideoList.al_name.get(pos);
+				((TextView) findViewById(R.id.tv_name)).setText(video_name);
 			}
 			break;
 		case R.id.iv_play:
@@ -422,6 +432,9 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 					mVideo.start();
 					play_pause.setImageResource(R.drawable.pause1);
 				}
+				is_running = true;
+				video_name = VideoList.al_name.get(pos);
+				((TextView) findViewById(R.id.tv_name)).setText(video_name);
 			}
 			break;
 		case R.id.iv_expand:
@@ -551,8 +564,9 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 		is_running = false;
 		play_pause.setImageResource(R.drawable.play1);
 		// The position is captured before pause and stored against the current video's id, so it
-		// can be offered for resume on the next launch.
+		// can be offered for resume on the next launch. onResume seeks back to it.
 		int x = mVideo.getCurrentPosition();
+		resumePosition = x;
 		if (getIntent().getData() == null) {
 			db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();

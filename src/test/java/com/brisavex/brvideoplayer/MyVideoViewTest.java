@@ -122,6 +122,8 @@ public class MyVideoViewTest
 		player.mVideo.seekTo(42000);
 		controller.pause();
 		assertEquals("1:42000,2:0,3:0", times());
+		controller.resume();
+		assertEquals(42000, player.mVideo.getCurrentPosition());
 
 		MyVideoView again = play(0).get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -193,7 +195,7 @@ public class MyVideoViewTest
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 
 		controller.pause().resume();
-		assertEquals(0, player.getWindow().getDecorView().getSystemUiVisibility() & immersive);
+		assertEquals(immersive, player.getWindow().getDecorView().getSystemUiVisibility() & immersive);
 		click(player, R.id.iv_back);
 		assertTrue(player.isFinishing());
 	}
