@@ -149,6 +149,10 @@ public class VideoList extends Activity implements OnClickListener
 		mAdView.loadAd(adRequest);
 		new AsyncTask<Object, Integer, Void>()
 		{
+			// A copy taken on the main thread, so a delete while thumbnails load cannot shift the
+			// indices below. The items themselves are shared with the adapter.
+			ArrayList<VideoData> al = new ArrayList<VideoData>(VideoList.this.al);
+
 			@Override
 			protected Void doInBackground(Object... params)
 			{
@@ -197,6 +201,7 @@ public class VideoList extends Activity implements OnClickListener
 				db.delete(Constants.VIDEO_DATA_TABLE, Constants.VIDEO_ID+" = "+cc.getLong(0), null);
 			}
 		}
+		cc.close();
 		db.close();
 	}
 
