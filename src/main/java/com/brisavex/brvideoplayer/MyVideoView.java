@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.brisavex.brvideoplayer.utils.Constants;
 import com.brisavex.brvideoplayer.utils.DbHelper;
 import com.facebook.FacebookException;
 import com.facebook.Session;
@@ -69,7 +70,7 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_video_view);
-		dbHelper = new DbHelper(this, "video_table", null, 1);
+		dbHelper = new DbHelper(this, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 		ImageView back = (ImageView) findViewById(R.id.iv_back);
 		back.setOnClickListener(this);
 		duration = (TextView) findViewById(R.id.tv_duration);
@@ -108,8 +109,8 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 			db = dbHelper.getReadableDatabase();
-			Cursor c = db.query("video_data_table", new String[] { "time" },
-					"video_id = " + String.valueOf(VideoList.al_id.get(pos)),
+			Cursor c = db.query(Constants.VIDEO_DATA_TABLE, new String[] { Constants.TIME },
+					Constants.VIDEO_ID + " = " + String.valueOf(VideoList.al_id.get(pos)),
 					null, null, null, null);
 			// Only the first matching row is read. With no row, resumePosition stays 0 and no
 			// prompt is shown.
@@ -208,9 +209,9 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 				if (getIntent().getData() == null) {
 					db = dbHelper.getWritableDatabase();
 					ContentValues cv = new ContentValues();
-					cv.put("time", 0);
-					db.update("video_data_table", cv,
-							"video_id = "
+					cv.put(Constants.TIME, 0);
+					db.update(Constants.VIDEO_DATA_TABLE, cv,
+							Constants.VIDEO_ID + " = "
 									+ String.valueOf(VideoList.al_id.get(pos)),
 							null);
 					db.close();
@@ -570,9 +571,9 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 		if (getIntent().getData() == null) {
 			db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			cv.put("time", x);
-			db.update("video_data_table", cv,
-					"video_id = "
+			cv.put(Constants.TIME, x);
+			db.update(Constants.VIDEO_DATA_TABLE, cv,
+					Constants.VIDEO_ID + " = "
 							+ String.valueOf(VideoList.al_id.get(pos)), null);
 			db.close();
 		}
