@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
@@ -196,7 +197,7 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 				// user causes a seek.
 				if (fromUser) {
 					seekBar.setProgress(progress);
-					mVideo.seekTo((int) progress);
+					mVideo.seekTo(progress);
 				}
 			}
 		});
@@ -439,7 +440,7 @@ public class MyVideoView extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.iv_expand:
-			if (getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			} else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
