@@ -45,7 +45,7 @@ public class VideoList extends Activity implements OnClickListener
 {
 	ArrayList<VideoData> al;
 	ListView video_list;
-	ArrayAdapter<VideoData> ad;
+	ArrayAdapter<VideoData> adapter;
 	SQLiteDatabase db;
 	DbHelper dbHelper;
 	/**
@@ -137,8 +137,8 @@ public class VideoList extends Activity implements OnClickListener
 		}
 		db.close();
 		c.close();
-		ad = new MyAdapter(this, R.layout.video_list_cell, al);
-		video_list.setAdapter(ad);
+		adapter = new MyAdapter(this, R.layout.video_list_cell, al);
+		video_list.setAdapter(adapter);
 
 		ImageView share = (ImageView) findViewById(R.id.iv_share);
 		share.setOnClickListener(this);
@@ -177,13 +177,13 @@ public class VideoList extends Activity implements OnClickListener
 
 			protected void onProgressUpdate(Integer... msg)
 			{
-				ad.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				super.onProgressUpdate(msg);
 			}
 
 			protected void onPostExecute(Void msg)
 			{
-				ad.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}.execute(null, null, null);
 
@@ -254,7 +254,7 @@ public class VideoList extends Activity implements OnClickListener
 					if (al.get(position).is_selected)
 					{
 						al.get(position).is_selected = false;
-						ad.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 					else
 					{
@@ -283,7 +283,7 @@ public class VideoList extends Activity implements OnClickListener
 				{
 					// A long press marks the cell as selected and reveals its edit row.
 					al.get(position).is_selected = true;
-					ad.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					return true;
 				}
 			});
@@ -319,7 +319,7 @@ public class VideoList extends Activity implements OnClickListener
 									al_id.remove(position);
 									al_orientation.remove(position);
 									al_name.remove(position);
-									ad.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									Toast.makeText(VideoList.this, "Deleted successfully.", Toast.LENGTH_SHORT)
 											.show();
 								}
